@@ -379,7 +379,7 @@ public class MainActivity extends Activity implements PayConnect.RegSuccessListe
 		 */
 		@Override
 		public void onVolumeChanged(int volume, byte[] data) {
-			updateDisplay(volume);// 更新音量显示
+			updateDisplay((double) volume);// 更新音量显示（int会调用到Context隐藏的updateDisplay(int)）
 		}
 
 		@Override

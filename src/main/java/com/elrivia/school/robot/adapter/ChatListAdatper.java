@@ -184,6 +184,7 @@ public class ChatListAdatper<T> extends BaseAdapter {
 		// message is rendered rather than shown.
 		holder.tv_msg.setText(Html.fromHtml(item.getMsg()));
 		holder.tv_time.setText(item.getDateStr());
+		holder.tv_name.setText(item.getName());
 		holder.tv_msg.setOnLongClickListener(new View.OnLongClickListener() {
 			
 			@Override
@@ -198,14 +199,13 @@ public class ChatListAdatper<T> extends BaseAdapter {
 				WindowManager windowManager=(((Activity) context).getWindowManager());
 				WindowManager.LayoutParams lp=win.getAttributes();
 				Display display=windowManager.getDefaultDisplay();
-				// Width and height come from a view that has not been laid out yet, so they are 0
-				// at this point.
-				lp.width = v1.getWidth();
+				// The view has not been laid out yet, so the window wraps its content.
+				lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
 				// Offsets are measured from the screen centre. For example, on a 1080x1920 display
 				// with the view at (40, 600), x = 40 + 540 = 580 and y = 600 - 960 + 120 = -240.
 				lp.x = location[0]+display.getWidth()/2;
 				lp.y = location[1]-display.getHeight()/2+120;
-				lp.height=v1.getHeight();
+				lp.height=WindowManager.LayoutParams.WRAP_CONTENT;
 				win.setAttributes(lp);
 				dialog.setCanceledOnTouchOutside(true);
 				dialog.show();	

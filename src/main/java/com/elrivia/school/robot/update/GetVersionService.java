@@ -14,6 +14,7 @@ import android.os.Message;
 
 import com.elrivia.checks.connect.CodeUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URISyntaxException;
@@ -29,6 +30,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 /**
  * 获取版本号服务
@@ -78,7 +80,8 @@ public class GetVersionService extends Service{
 		try {
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
-				content = httpResponse.getEntity().getContent();
+				// read it all before the connection is shut down below
+				content = new ByteArrayInputStream(EntityUtils.toByteArray(httpResponse.getEntity()));
 			}
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {

@@ -1,0 +1,5 @@
+package com.elrivia.checks.download;
+
+public interface DownloadTaskListener {
+	void autoCallback(DownloadTaskEvent event);
+}
