@@ -15,6 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.util.List;
 
 public class CodeUtils {
@@ -108,8 +109,8 @@ public class CodeUtils {
 		return conn;
 	}
 
-	// 返回页面的UTF-8文本，访问失败时为null
-	public static String getText(String strUrl, int netType) {
+	// 返回页面的内容，访问失败时为null
+	public static byte[] getBytes(String strUrl, int netType) {
 		try {
 			HttpURLConnection conn = openConnection(strUrl, netType);
 			if (conn.getResponseCode() != 200) {
@@ -123,9 +124,15 @@ public class CodeUtils {
 				out.write(buffer, 0, len);
 			}
 			in.close();
-			return out.toString("UTF-8");
+			return out.toByteArray();
 		} catch (IOException e) {
 			return null;
 		}
+	}
+
+	// 返回页面的UTF-8文本，访问失败时为null
+	public static String getText(String strUrl, int netType) {
+		byte[] data = getBytes(strUrl, netType);
+		return data == null ? null : new String(data, Charset.forName("UTF-8"));
 	}
 }

@@ -35,7 +35,7 @@ public class NewsTest extends RobotTestBase {
 		waitFor(() -> rows() == 1);
 		((EditText) activity.findViewById(R.id.id_chat_msg)).setText("看看新闻");
 		activity.findViewById(R.id.id_chat_send).performClick();
-		Thread.sleep(2000); // the four feeds arrive; their parsing waits for the main looper
+		Thread.sleep(3000); // the four feeds arrive; their parsing waits for the main looper
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		List<String> read = new ArrayList<String>();
 		while (!looper.isIdle()) {

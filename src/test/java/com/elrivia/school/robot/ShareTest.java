@@ -42,7 +42,9 @@ public class ShareTest extends RobotTestBase {
 		start();
 		clickSetting(R.id.shareLayout);
 		assertEquals("[微信好友, QQ好友, 微信朋友圈, 腾讯微博, qq空间, 其他]", shareItems().toString());
-		ShadowDialog.getLatestDialog().dismiss();
+		ShadowDialog.getLatestDialog().findViewById(R.id.gavefriend).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(FriendActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
 		Intent wechat = share("微信好友");
 		assertEquals("com.tencent.mm", wechat.getPackage());

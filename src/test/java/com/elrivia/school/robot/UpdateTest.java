@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
@@ -72,8 +73,9 @@ public class UpdateTest extends RobotTestBase {
 		waitFor(() -> shadowOf(nm).getAllNotifications().isEmpty());
 		assertArrayEquals(served, Files.readAllBytes(saved.toPath()));
 		FrameLayout parent = new FrameLayout(app);
-		ProgressBar bar = (ProgressBar) progress.contentView.apply(app, parent).findViewById(R.id.progressBar1);
-		assertEquals(100, bar.getProgress());
+		View shown = progress.contentView.apply(app, parent);
+		assertEquals(100, ((ProgressBar) shown.findViewById(R.id.progressBar1)).getProgress());
+		assertTrue(((TextView) shown.findViewById(R.id.TextView01)).getText().toString().startsWith("正在下载小博士语音机器人"));
 	}
 
 	@Test

@@ -3,13 +3,11 @@ package com.elrivia.school.robot.news;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.elrivia.checks.connect.CodeUtils;
+
 import org.xml.sax.InputSource;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -23,19 +21,8 @@ public class SinaNewsRestClient {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-					conn.setConnectTimeout(12000);
-					conn.setReadTimeout(16000);
-					InputStream in = conn.getInputStream();
-					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					byte[] buffer = new byte[4096];
-					int len;
-					while ((len = in.read(buffer)) != -1) {
-						out.write(buffer, 0, len);
-					}
-					in.close();
-					final byte[] feed = out.toByteArray();
+				final byte[] feed = CodeUtils.getBytes(url, CodeUtils.CMNET);
+				if (feed != null) {
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -47,8 +34,6 @@ public class SinaNewsRestClient {
 							}
 						}
 					});
-				} catch (Exception e) {
-					e.printStackTrace();
 				}
 			}
 		}).start();
