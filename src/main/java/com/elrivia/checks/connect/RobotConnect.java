@@ -12,7 +12,7 @@ import java.net.URLEncoder;
  * 软件注册检查：向机器人服务器询问本机（机器码、渠道）是否已付费，服务器未确认时通知PayShowListener
  */
 public class RobotConnect {
-	public static String strServerUrl = "http://www.robot-server.example/robot/";
+	private static final String strServerUrl = "http://www.robot-server.example/robot/";
 	private static PayShowListener listener;
 
 	public static void getInstance(final Context context, final boolean isDebug, final int netType) {

@@ -1,11 +1,9 @@
 // Stand-in for the WeChat SDK (com.tencent.mm.sdk): WeChat's answer to a request, as an entry
-// activity receives it in the extras of its intent ("wx_type", "wx_errcode").
+// activity receives it in the extras of its intent ("wx_errcode").
 package com.tencent.mm.sdk.modelbase;
 
 public class BaseResp {
-	public static final String KEY_TYPE = "wx_type";
 	public static final String KEY_ERRCODE = "wx_errcode";
-	public int type;
 	public int errCode;
 
 	public interface ErrCode {

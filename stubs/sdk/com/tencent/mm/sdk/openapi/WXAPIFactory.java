@@ -39,7 +39,6 @@ public class WXAPIFactory {
 					return false;
 				}
 				BaseResp resp = new BaseResp();
-				resp.type = intent.getIntExtra(BaseResp.KEY_TYPE, 0);
 				resp.errCode = intent.getIntExtra(BaseResp.KEY_ERRCODE, 0);
 				handler.onResp(resp);
 				return true;
