@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -39,6 +40,14 @@ public class PayTest extends RobotTestBase {
 		start();
 		waitFor(() -> DBUtils.ifSuperOneDay);
 		assertEquals(View.VISIBLE, payButton().getVisibility());
+	}
+
+	/** Opens the hongbao dialog from the pay button and taps the item, which opens its pay page. */
+	private <T extends Activity> T openPayPage(String item, Class<T> page) throws Exception {
+		startRefused();
+		payButton().performClick();
+		clickShareItem(item);
+		return Robolectric.buildActivity(page, shadowOf(activity).getNextStartedActivity()).setup().get();
 	}
 
 	@Test
@@ -81,11 +90,7 @@ public class PayTest extends RobotTestBase {
 
 	@Test
 	public void alipayHongbao() throws Exception {
-		startRefused();
-		payButton().performClick();
-		clickShareItem("支付宝红包");
-		Intent open = shadowOf(activity).getNextStartedActivity();
-		AliPayActivity alipay = Robolectric.buildActivity(AliPayActivity.class, open).setup().get();
+		AliPayActivity alipay = openPayPage("支付宝红包", AliPayActivity.class);
 		assertEquals("5元", ((TextView) alipay.findViewById(R.id.price_num)).getText().toString());
 		alipay.findViewById(R.id.goto_pay_now).performClick();
 		waitFor(() -> "支付宝支付失败！".equals(ShadowToast.getTextOfLatestToast()));
@@ -113,11 +118,7 @@ public class PayTest extends RobotTestBase {
 
 	@Test
 	public void weChatHongbao() throws Exception {
-		startRefused();
-		payButton().performClick();
-		clickShareItem("微信红包");
-		Intent open = shadowOf(activity).getNextStartedActivity();
-		WeiXinPayActivity weixin = Robolectric.buildActivity(WeiXinPayActivity.class, open).setup().get();
+		WeiXinPayActivity weixin = openPayPage("微信红包", WeiXinPayActivity.class);
 		weixin.findViewById(R.id.goto_pay_now).performClick();
 		Intent payRequest = shadowOf(weixin).getNextStartedActivity();
 		assertEquals("com.tencent.mm", payRequest.getPackage());
