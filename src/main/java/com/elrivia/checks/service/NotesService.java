@@ -204,6 +204,11 @@ public class NotesService extends Service
 	public void onStart(Intent intent, int startId) 
 	{
 		super.onStart(intent, startId);
+		// 被系统重启时没有下载任务
+		if (intent == null) {
+			stopSelf();
+			return;
+		}
 		
 		Bundle bundle = intent.getExtras();
 		
@@ -234,8 +239,8 @@ public class NotesService extends Service
 	 						// the field was first set.
 	 						handler = new UIHandler(handlerThread.getLooper());
 							handler.post(runnable);
-							// onDestroy removes the runnable only once this flag is set; if
-							// stopSelf runs before this line, a pending runnable is not removed.
+							// onDestroy removes the runnable and quits this looper only once this
+							// flag is set; if stopSelf runs before this line, neither happens.
 							runnableEnable=true;  
 	 					  
 					} catch (Exception e) {
@@ -251,8 +256,10 @@ public class NotesService extends Service
     
 	@Override
 	public void onDestroy() {
-		if(runnableEnable)
+		if(runnableEnable){
 			 handler.removeCallbacks(runnable);
+			 handler.getLooper().quit();
+		}
 		super.onDestroy();
 	}
 	

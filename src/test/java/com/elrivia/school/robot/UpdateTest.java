@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import stubserver.RobotStubServer;
 
@@ -76,6 +78,26 @@ public class UpdateTest extends RobotTestBase {
 		View shown = progress.contentView.apply(app, parent);
 		assertEquals(100, ((ProgressBar) shown.findViewById(R.id.progressBar1)).getProgress());
 		assertTrue(((TextView) shown.findViewById(R.id.TextView01)).getText().toString().startsWith("正在下载小博士语音机器人"));
+
+		NotesService restarted = Robolectric.setupService(NotesService.class);
+		restarted.onStartCommand(null, Service.START_FLAG_RETRY, 2); // a sticky restart brings no intent
+		assertTrue(shadowOf(restarted).isStoppedBySelf());
+	}
+
+	@Test
+	public void dottedVersionsCompareByPartsAndABrokenFileIsAFailure() throws Exception {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.1";
+		Intent prompt = runVersionService(versionIntent(1), true);
+		assertEquals("http://update.example/robot/robot-1.1.apk", prompt.getStringExtra("appurl"));
+
+		File version = new File("stubs/data/update.example/robot/version.xml");
+		byte[] given = Files.readAllBytes(version.toPath());
+		Files.write(version.toPath(), Arrays.copyOf(given, given.length / 2));
+		try {
+			assertEquals("网络访问失败！，请重试！", runVersionService(versionIntent(0), true).getStringExtra("AppDescription"));
+		} finally {
+			Files.write(version.toPath(), given);
+		}
 	}
 
 	@Test

@@ -84,7 +84,9 @@ public class GetVersionService extends Service{
 				content = new ByteArrayInputStream(EntityUtils.toByteArray(httpResponse.getEntity()));
 			}
 		} catch (ClientProtocolException e) {
+			throw e;
 		} catch (IOException e) {
+			throw e;
 		} catch (Exception e) {
 		} finally {
 			httpclient.getConnectionManager().shutdown();
@@ -116,18 +118,34 @@ public class GetVersionService extends Service{
 			e.printStackTrace();
 			return 2;
 		}
-		if(null != versionInfo){
-			Float serviceCode = Float.valueOf(versionInfo.get("versionName"));
-			if(serviceCode.floatValue() > Float.valueOf(versionName).floatValue()){
-				return 0;
-			}else{
-				return 1;
+		if(null != versionInfo && null != versionInfo.get("versionName")){
+			try {
+				if(compareVersion(versionInfo.get("versionName"), versionName) > 0){
+					return 0;
+				}else{
+					return 1;
+				}
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+				return 2;
 			}
 		}else{
 			return 2;
 		}
 	}
 	
+	// 按点分的各段数字比较版本号，如1.10比1.9新
+	private static int compareVersion(String strVer1, String strVer2) {
+		String[] nums1 = strVer1.split("\\."), nums2 = strVer2.split("\\.");
+		for (int i = 0; i < Math.max(nums1.length, nums2.length); i++) {
+			int diff = (i < nums1.length ? Integer.parseInt(nums1[i]) : 0) - (i < nums2.length ? Integer.parseInt(nums2[i]) : 0);
+			if (diff != 0) {
+				return diff;
+			}
+		}
+		return 0;
+	}
+
 	@Override
 	public void onCreate() {
 		
@@ -180,7 +198,15 @@ public class GetVersionService extends Service{
       };
 	  @Override
 	  public void onDestroy() {
-		  handler.removeCallbacks(runnable); 	
+		  if(handler != null){
+			  handler.removeCallbacks(runnable);
+			  // 待处理的提示消息处理完后再退出检测线程
+			  handler.post(new Runnable() {
+				  public void run() {
+					  Looper.myLooper().quit();
+				  }
+			  });
+		  }
 		  super.onDestroy();
 	  }
 

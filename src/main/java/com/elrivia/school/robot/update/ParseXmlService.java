@@ -41,8 +41,10 @@ public class ParseXmlService {
 			}          
 		}catch (XmlPullParserException e) {            
 			e.printStackTrace();         
+			hashMap = null;
 		} catch (IOException e) {
 			e.printStackTrace();  
+			hashMap = null;
 		}          
 			return hashMap;  
      	} 
