@@ -1,9 +1,9 @@
 // Stand-in for iFlytek's dictation (com.iflytek.cloud), a microphone and a cloud service that
 // can't be had here. While it listens it hears the words that the system property
 // "robot.speech.heard" holds (a run or a test sets it), once: it takes them out of the property,
-// reports a volume for them, hands them on through onResult in iFlytek's dictation JSON and ends
-// with onEndOfSpeech. With nothing to hear it keeps listening, looking again every 200 ms on the
-// main looper, until stopListening.
+// reports a volume for them, hands them on through onResult in iFlytek's dictation JSON, one result
+// a character as they are heard, the last one flagged, and ends with onEndOfSpeech. With nothing to
+// hear it keeps listening, looking again every 200 ms on the main looper, until stopListening.
 package com.iflytek.cloud;
 
 import android.content.Context;
@@ -32,7 +32,11 @@ public class SpeechRecognizer {
 			listening = false;
 			listener.onBeginOfSpeech();
 			listener.onVolumeChanged(Math.min(30, words.length()), words.getBytes());
-			listener.onResult(new RecognizerResult(dictation(words)), true);
+			for (int i = 0, sn = 1; i < words.length(); i = words.offsetByCodePoints(i, 1), sn++) {
+				String word = words.substring(i, words.offsetByCodePoints(i, 1));
+				boolean last = i + word.length() == words.length();
+				listener.onResult(new RecognizerResult(dictation(word, sn, last)), last);
+			}
 			listener.onEndOfSpeech();
 		}
 	};
@@ -67,16 +71,12 @@ public class SpeechRecognizer {
 		return true;
 	}
 
-	// One "ws" entry a character, each with its one candidate word "w".
-	private static String dictation(String words) {
+	// Result number sn with one "ws" entry: the character as its one candidate word "w".
+	private static String dictation(String word, int sn, boolean last) {
 		try {
-			JSONArray ws = new JSONArray();
-			for (int i = 0; i < words.length(); i = words.offsetByCodePoints(i, 1)) {
-				JSONObject cw = new JSONObject().put("sc", 0).put("w",
-						words.substring(i, words.offsetByCodePoints(i, 1)));
-				ws.put(new JSONObject().put("bg", 0).put("cw", new JSONArray().put(cw)));
-			}
-			return new JSONObject().put("sn", 1).put("ls", true).put("ws", ws).toString();
+			JSONObject cw = new JSONObject().put("sc", 0).put("w", word);
+			JSONArray ws = new JSONArray().put(new JSONObject().put("bg", 0).put("cw", new JSONArray().put(cw)));
+			return new JSONObject().put("sn", sn).put("ls", last).put("ws", ws).toString();
 		} catch (JSONException e) {
 			return "";
 		}

@@ -207,8 +207,8 @@ public class MainActivity extends Activity implements PayConnect.RegSuccessListe
 				break;
 
 			case 12:// 新闻播报
-				if(index <= (cmList.get(NewsItemIndex).getList().size())){
-					while (index <= (cmList.get(NewsItemIndex).getList().size())) {
+				if(index < (cmList.get(NewsItemIndex).getList().size() - 1)){
+					while (index < (cmList.get(NewsItemIndex).getList().size() - 1)) {
 						setParam();
 						index++;
 						int code = mTts.startSpeaking(getSpeakText(index),mTtsListener);
@@ -240,7 +240,7 @@ public class MainActivity extends Activity implements PayConnect.RegSuccessListe
 				
 			case 101:// 修改动画效果代码
 				int nPosi = ((Integer) msg.obj).intValue();
-				if (cmList.get(nPosi).GetAnimaType() == 2) {
+				if (nPosi > -1 && nPosi < cmList.size() && cmList.get(nPosi).GetAnimaType() == 2) {
 					cmList.get(nPosi).SetAnimaType(1);
 				}
 				mAdapter.notifyDataSetChanged();
@@ -347,7 +347,9 @@ public class MainActivity extends Activity implements PayConnect.RegSuccessListe
 		@Override
 		public void onResult(RecognizerResult results, boolean isLast) {
 			myMsg += JsonParser.parseIatResult(results.getResultString());
-			SendIMMsg(myMsg);
+			if (isLast) {
+				SendIMMsg(myMsg);
+			}
 		}
 
 		@Override
@@ -1002,6 +1004,7 @@ public class MainActivity extends Activity implements PayConnect.RegSuccessListe
 			} catch (Exception e) {
 
 			}
+			Looper.myLooper().quit();
 		}
 
 	};
@@ -1014,6 +1017,7 @@ public class MainActivity extends Activity implements PayConnect.RegSuccessListe
 			} catch (Exception e) {
 
 			}
+			Looper.myLooper().quit();
 		}
 
 	};
@@ -1396,6 +1400,9 @@ public class MainActivity extends Activity implements PayConnect.RegSuccessListe
 		if (null == cmList || cmList.size() == 0)
 			return;
 		cmList.clear();
+		lastItemIndex = -1;
+		NewsItemIndex = 0;
+		isSpeakNews = false;
 		mAdapter.notifyDataSetChanged();
 		lvchat.setSelection(cmList.size() - 1);
 	}

@@ -77,6 +77,11 @@ public class ChatTest extends RobotTestBase {
 		Intent view = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(row(4).getUrl(), view.getDataString());
+
+		send("新闻", 7); // its row, drawn in the view that showed the link, shows no link
+		waitFor(() -> row(6).getList().size() > 0);
+		View news = chatList().getAdapter().getView(6, rowView(4), chatList());
+		assertEquals(View.GONE, news.findViewById(R.id.link_chat_from).getVisibility());
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,8 +82,12 @@ public class NewsTest extends RobotTestBase {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("VocieSet", false).commit();
 		File feed = new File("stubs/data/rss.sina.com.cn/tech/rollnews.xml");
 		File away = new File("target/rollnews.xml");
+		File world = new File("stubs/data/rss.sina.com.cn/news/world/focus15.xml");
+		byte[] given = Files.readAllBytes(world.toPath());
 		assertTrue(feed.renameTo(away));
 		try {
+			// an item without a link
+			Files.write(world.toPath(), new String(given, "UTF-8").replaceFirst("\t\t<link>[^<]*</link>", "").getBytes("UTF-8"));
 			start();
 			waitFor(() -> rows() == 1);
 			send("新闻", 3);
@@ -91,7 +96,9 @@ public class NewsTest extends RobotTestBase {
 			idle();
 			assertEquals(7, news().size());
 			assertEquals("", DBUtils.CURRENT_SPEAK);
+			assertEquals(7, ((ViewGroup) rowView(2).findViewById(R.id.list_item_layout)).getChildCount());
 		} finally {
+			Files.write(world.toPath(), given);
 			assertTrue(away.renameTo(feed));
 		}
 	}

@@ -55,7 +55,7 @@ public class PayTest extends RobotTestBase {
 		new DBUtils(app).insertToChatNum(3);
 		startRefused();
 		waitFor(() -> rows() == 1);
-		send("第四条", 3);
+		send("来个段子", 3); // answered with a link
 		send("第五条", 5);
 		Thread.sleep(300);
 		idle();
@@ -64,6 +64,8 @@ public class PayTest extends RobotTestBase {
 		ImageView hongbao = (ImageView) rowView(4).findViewById(R.id.iv_chat_hongbao);
 		assertEquals(View.VISIBLE, hongbao.getVisibility());
 		assertEquals(R.anim.hongbao, shadowOf(hongbao.getDrawable()).getCreatedFromResId());
+		View hongbaoOnLink = chatList().getAdapter().getView(4, rowView(2), chatList());
+		assertEquals(View.GONE, hongbaoOnLink.findViewById(R.id.link_chat_from).getVisibility());
 		for (int n = 6; n < 10; n++) {
 			send("第" + n + "条", rows() + 2);
 		}

@@ -53,8 +53,10 @@ public class SettingsTest extends RobotTestBase {
 	public void popupItemsClearTheChatAndOpenTheFriendPage() throws Exception {
 		start();
 		waitFor(() -> rows() == 1);
+		send("你好", 3);
 		clickSetting(R.id.delchatlist);
 		assertEquals(0, rows());
+		send("你好", 2);
 		clickSetting(R.id.cleanmemory);
 		assertEquals("清除图像缓存成功！", ShadowToast.getTextOfLatestToast());
 		clickSetting(R.id.friendLayout);

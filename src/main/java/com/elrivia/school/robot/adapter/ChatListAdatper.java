@@ -202,8 +202,8 @@ public class ChatListAdatper<T> extends BaseAdapter {
 				// The view has not been laid out yet, so the window wraps its content.
 				lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
 				// Offsets are measured from the screen centre. For example, on a 1080x1920 display
-				// with the view at (40, 600), x = 40 + 540 = 580 and y = 600 - 960 + 120 = -240.
-				lp.x = location[0]+display.getWidth()/2;
+				// with the view at (40, 600), x = 40 - 540 = -500 and y = 600 - 960 + 120 = -240.
+				lp.x = location[0]-display.getWidth()/2;
 				lp.y = location[1]-display.getHeight()/2+120;
 				lp.height=WindowManager.LayoutParams.WRAP_CONTENT;
 				win.setAttributes(lp);
@@ -246,6 +246,7 @@ public class ChatListAdatper<T> extends BaseAdapter {
 			if(TextUtils.isEmpty(item.getUrl())&&(item.getList()==null||item.getList().size()<=0)){
 				//没有url或者文章内容
 				if(item.GetAnimaType()==3){
+					holder.tv_link.setVisibility(View.GONE);
 					// The tap goes to the listener only if one has been set; with no listener it
 					// does nothing.
 					holder.tv_hong.setOnClickListener(new View.OnClickListener() {
@@ -279,8 +280,9 @@ public class ChatListAdatper<T> extends BaseAdapter {
 							}
 						});
 				}else{
-					// Article rows hide the text bubble and show one inflated entry per Common.
+					// Article rows hide the text bubble and the link and show one inflated entry per Common.
 					holder.tv_chatmesg.setVisibility(View.GONE);
+					holder.tv_link.setVisibility(View.GONE);
 					final List<Common> articles = item.getList();					
 					for(int i=0;i<articles.size();i++){
 						final Common common = articles.get(i);
@@ -291,15 +293,14 @@ public class ChatListAdatper<T> extends BaseAdapter {
 						ImageView view = (ImageView) itemView.findViewById(R.id.item_icon);
 						LinearLayout itemLayout = (LinearLayout) itemView.findViewById(R.id.item_layout);
 						itemTitle.setText(common.getArticle());
-						// The entry whose URL matches DBUtils.CURRENT_SPEAK is drawn in red. The
-						// constant is the receiver, so a null URL does not fail here.
-						if (DBUtils.CURRENT_SPEAK.equals(common.getNewsUrl())) {
+						// The entry whose URL matches DBUtils.CURRENT_SPEAK is drawn in red; either may
+						// be null.
+						if (TextUtils.equals(DBUtils.CURRENT_SPEAK, common.getNewsUrl())) {
 							itemTitle.setTextColor(0xffff0000);
 						}
 						itemInfo.setText(common.getNewsDate());
-						// A null URL throws here; an empty URL leaves the entry without a click
-						// handler.
-						if(!common.getNewsUrl().equals("")){
+						// A null or empty URL leaves the entry without a click handler.
+						if(!TextUtils.isEmpty(common.getNewsUrl())){
 							itemLayout.setOnClickListener(new View.OnClickListener() {
 								
 								@Override
