@@ -202,9 +202,9 @@ public class FriendActivity extends Activity{
 				
 			}
 		} catch (ClientProtocolException e) {
-
+			throw e;
 		} catch (IOException e) {
-
+			throw e;
 		} catch (Exception e) {
 
 		} finally {
@@ -258,12 +258,13 @@ public class FriendActivity extends Activity{
 					
 					if (CodeUtils.isNetworkAvailable(appcontext)){
 						
-						ResponseTxt = doConnectByGet("http://www.robot-server.example/robot/friendChecks.asp", map);
+						String strRtnTxt = doConnectByGet("http://www.robot-server.example/robot/friendChecks.asp", map);
 		
-						msg = new Message();
-						msg = handler.obtainMessage(1);	
+						Message msg = new Message();
+						// 没有应答时提示网络连接失败
+						msg = handler.obtainMessage(strRtnTxt.equals("") ? 0 : 1);	
 						
-						String strRtnTxt = ResponseTxt;
+						ResponseTxt = strRtnTxt;
 						
 						msg.obj = strRtnTxt;
 				
@@ -300,12 +301,13 @@ public class FriendActivity extends Activity{
 				
 				if (CodeUtils.isNetworkAvailable(appcontext)){
 					
-					ResponseTxt = doConnectByGet("http://www.robot-server.example/robot/frienddisplayNew.asp", map);
+					String strRtnTxt = doConnectByGet("http://www.robot-server.example/robot/frienddisplayNew.asp", map);
 	
-					msg = new Message();
-					msg = handler.obtainMessage(1);	
+					Message msg = new Message();
+					// 没有应答时提示网络连接失败
+					msg = handler.obtainMessage(strRtnTxt.equals("") ? 0 : 1);	
 					
-					String strRtnTxt = ResponseTxt;
+					ResponseTxt = strRtnTxt;
 					
 					msg.obj = strRtnTxt;
 			
@@ -355,7 +357,7 @@ public class FriendActivity extends Activity{
 				cmb.setText(friendcode); 
 				
 				Toast.makeText(FriendActivity.this, "邀请码已复制到剪贴板，"
-						+"请邀请好友后可直接粘贴邀请码给好友，方便好友复制输入为您加油助力！", 5000).show();
+						+"请邀请好友后可直接粘贴邀请码给好友，方便好友复制输入为您加油助力！", Toast.LENGTH_LONG).show();
 				
 				
 				String strTitle = "  小博士语音机器人最萌最搞笑，上知天文，小晓地理，还能方言与您对话哦，快来把我下载回家帮好友助力加油吧！下载地址：http://a.app.qq.com/o/simple.jsp?pkgname=com.elrivia.school.robot";
