@@ -1,12 +1,10 @@
 package com.elrivia.school.robot;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
@@ -66,16 +64,16 @@ public class UpdateTest extends RobotTestBase {
 
 		Intent download = shadowOf(app).getNextStartedService();
 		assertEquals(NotesService.class.getName(), download.getComponent().getClassName());
-		Robolectric.buildService(NotesService.class, download).create().startCommand(0, 1);
+		NotesService downloader = Robolectric.buildService(NotesService.class, download).create().startCommand(0, 1).get();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
-		Notification progress = shadowOf(nm).getAllNotifications().get(0);
 		File saved = new File(Environment.getExternalStorageDirectory(), "Question/robot-1.1.apk");
 		byte[] served = Files.readAllBytes(new File("stubs/data/update.example/robot/robot-1.1.apk").toPath());
-		waitFor(() -> shadowOf(nm).getAllNotifications().isEmpty());
-		assertArrayEquals(served, Files.readAllBytes(saved.toPath()));
+		// the progress notification is posted before the download and cancelled once it is whole;
+		// a local download may do both between two looks, so its last content is read from the service
+		waitFor(() -> saved.exists() && Arrays.equals(served, Files.readAllBytes(saved.toPath()))
+				&& shadowOf(nm).getAllNotifications().isEmpty());
 		FrameLayout parent = new FrameLayout(app);
-		View shown = progress.contentView.apply(app, parent);
+		View shown = downloader.view_custom.apply(app, parent);
 		assertEquals(100, ((ProgressBar) shown.findViewById(R.id.progressBar1)).getProgress());
 		assertTrue(((TextView) shown.findViewById(R.id.TextView01)).getText().toString().startsWith("正在下载小博士语音机器人"));
 
