@@ -113,7 +113,7 @@ public class CodeUtils {
 	public static byte[] getBytes(String strUrl, int netType) {
 		try {
 			HttpURLConnection conn = openConnection(strUrl, netType);
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
 			InputStream in = conn.getInputStream();

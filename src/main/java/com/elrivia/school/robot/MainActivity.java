@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Shader.TileMode;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -24,6 +25,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -800,7 +802,7 @@ public class MainActivity extends Activity implements PayConnect.RegSuccessListe
 				
 				int[] location = new int[2];
 				v.getLocationOnScreen(location);
-				addPop.showAtLocation(v,0,location[0] - addPop.pop.getWidth(),location[1] + v.getHeight());
+				addPop.showAtLocation(v,Gravity.NO_GRAVITY,location[0] - addPop.pop.getWidth(),location[1] + v.getHeight());
 				addPop.showAsDropDown(v, xPos, 0);
 			}
 		});
@@ -1211,7 +1213,7 @@ public class MainActivity extends Activity implements PayConnect.RegSuccessListe
 					mPopupwinow = new PopupWindow(llyPopView, 300,ViewGroup.LayoutParams.WRAP_CONTENT, true);
 					mPopupwinow.setFocusable(true); 
 					mPopupwinow.setOutsideTouchable(true); 
-					mPopupwinow.setBackgroundDrawable(new ColorDrawable(0));
+					mPopupwinow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				}
 				WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 				int xPos = (wm.getDefaultDisplay().getWidth() / 2 - mPopupwinow.getWidth() / 2);

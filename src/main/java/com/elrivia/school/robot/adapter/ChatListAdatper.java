@@ -3,6 +3,7 @@ package com.elrivia.school.robot.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.text.ClipboardManager;
@@ -296,7 +297,7 @@ public class ChatListAdatper<T> extends BaseAdapter {
 						// The entry whose URL matches DBUtils.CURRENT_SPEAK is drawn in red; either may
 						// be null.
 						if (TextUtils.equals(DBUtils.CURRENT_SPEAK, common.getNewsUrl())) {
-							itemTitle.setTextColor(0xffff0000);
+							itemTitle.setTextColor(Color.RED);
 						}
 						itemInfo.setText(common.getNewsDate());
 						// A null or empty URL leaves the entry without a click handler.

@@ -22,6 +22,7 @@ import java.util.HashMap;
 
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -79,7 +80,7 @@ public class GetVersionService extends Service{
 		HttpGet httpRequest = new HttpGet(url);
 		try {
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// read it all before the connection is shut down below
 				content = new ByteArrayInputStream(EntityUtils.toByteArray(httpResponse.getEntity()));
 			}

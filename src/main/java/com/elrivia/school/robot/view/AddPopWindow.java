@@ -3,6 +3,7 @@ package com.elrivia.school.robot.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -60,7 +61,7 @@ public class AddPopWindow{
 	     pop.update(); 
 	     // A background drawable is needed for outside touches and Back to dismiss the popup; it
 	     // is fully transparent so only the inflated layout is seen.
-	     ColorDrawable dw = new ColorDrawable(0x00000000); 
+	     ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT); 
 	     pop.setBackgroundDrawable(dw); 
 	     // onKey gets both ACTION_DOWN and ACTION_UP, so one Menu press runs this twice. Returning
 	     // false never consumes the key.
