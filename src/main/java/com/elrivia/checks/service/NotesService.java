@@ -96,8 +96,7 @@ public class NotesService extends Service
     public static String getFileName(String urlString) {  
         // Everything after the last slash becomes the local file name, query string included; a
         // URL with no slash is used whole.
-        String lastfilename = urlString.substring(urlString.lastIndexOf("/") + 1); 
-        return lastfilename;  
+        return urlString.substring(urlString.lastIndexOf("/") + 1); 
     }  
     
     private final class UIHandler extends Handler{
@@ -179,7 +178,7 @@ public class NotesService extends Service
         	HTTPDownloadTask Httptask = new HTTPDownloadTask(context,DownLoadUrl,NetType);
         	
     		// Network work runs on its own thread, per the note below, never on the main thread.
-    		java.lang.Thread httpthread = new java.lang.Thread(Httptask);
+    		Thread httpthread = new Thread(Httptask);
     		//访问网络不能在主UI进程中处理
     		httpthread.start();
 		} catch (Exception e) {
@@ -197,8 +196,7 @@ public class NotesService extends Service
 		super.onCreate();
 	}
     public PendingIntent getDefalutIntent(int flags){
-    	PendingIntent pendingIntent= PendingIntent.getActivity(this, 1, new Intent(), flags);
-        return pendingIntent;
+    	return PendingIntent.getActivity(this, 1, new Intent(), flags);
     }
 	@Override
 	public void onStart(Intent intent, int startId) 

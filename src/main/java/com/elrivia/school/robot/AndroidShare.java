@@ -222,8 +222,6 @@ public class AndroidShare  extends Dialog implements AdapterView.OnItemClickList
 		}
 	 void InitShare(Context context,int sType)
 	 {
-		 DisplayMetrics dm = new DisplayMetrics();
-		 dm = context.getResources().getDisplayMetrics();
 		 mListData = new ArrayList<ShareItem>();
 		 if(sType==1)
 		 {

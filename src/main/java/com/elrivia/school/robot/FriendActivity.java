@@ -52,7 +52,6 @@ public class FriendActivity extends Activity{
 	private TextView OneText;
 	private CustomProgressDialog progressDialog = null;
 	
-	private Message msg; 
 	public String MchineCode = "";
 	public String ResponseTxt = "";
 	
@@ -198,8 +197,7 @@ public class FriendActivity extends Activity{
 				String strResult = EntityUtils.toString(httpResponse
 						.getEntity());
 				// The server answers in gb2312; re-decode the Latin-1 default result
-				String strN = new String(strResult.getBytes("ISO-8859-1"),"gb2312");
-				return strN;
+				return new String(strResult.getBytes("ISO-8859-1"),"gb2312");
 				
 			}
 		} catch (ClientProtocolException e) {
@@ -261,9 +259,8 @@ public class FriendActivity extends Activity{
 						
 						String strRtnTxt = doConnectByGet("http://www.robot-server.example/robot/friendChecks.asp", map);
 		
-						Message msg = new Message();
 						// 没有应答时提示网络连接失败
-						msg = handler.obtainMessage(strRtnTxt.equals("") ? 0 : 1);	
+						Message msg = handler.obtainMessage(strRtnTxt.equals("") ? 0 : 1);	
 						
 						ResponseTxt = strRtnTxt;
 						
@@ -304,9 +301,8 @@ public class FriendActivity extends Activity{
 					
 					String strRtnTxt = doConnectByGet("http://www.robot-server.example/robot/frienddisplayNew.asp", map);
 	
-					Message msg = new Message();
 					// 没有应答时提示网络连接失败
-					msg = handler.obtainMessage(strRtnTxt.equals("") ? 0 : 1);	
+					Message msg = handler.obtainMessage(strRtnTxt.equals("") ? 0 : 1);	
 					
 					ResponseTxt = strRtnTxt;
 					

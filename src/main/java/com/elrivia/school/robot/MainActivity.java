@@ -478,9 +478,7 @@ public class MainActivity extends Activity implements PayConnect.RegSuccessListe
 			}
 
 			if (error != null) {
-				if (error != null) {
-					showTip(error.getPlainDescription(true));
-				}
+				showTip(error.getPlainDescription(true));
 			}
 		}
 

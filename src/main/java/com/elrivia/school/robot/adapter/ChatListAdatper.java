@@ -84,7 +84,7 @@ public class ChatListAdatper<T> extends BaseAdapter {
 
 		// Holder fields are filled per layout: tv_img, tv_hong, tv_link and tv_newsLayout exist
 		// only for type 1 rows, tv_hongtext only for the other type.
-		final ChatMessage item = (ChatMessage) list.get(position);
+		final ChatMessage item = list.get(position);
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();

@@ -48,8 +48,6 @@ public class AddPopWindow{
 		// The content view must take focus to receive the Menu key events handled below.
 		contentView.setFocusable(true);
 		contentView.setFocusableInTouchMode(true);
-		// h is read but never used below; only the width sizes the popup.
-		final int h = context.getWindowManager().getDefaultDisplay().getHeight();  
 		final int w = context.getWindowManager().getDefaultDisplay().getWidth();
 		 pop = new PopupWindow(contentView, 300,WindowManager.LayoutParams.WRAP_CONTENT,true);  
 	     // The 300 px from the constructor is replaced by half the display width, e.g. a 1080 px
