@@ -28,8 +28,8 @@ public class AddPopWindow{
 	private LinearLayout vocieSelect;
 	private LinearLayout AppAbout;
 	private LinearLayout cleanMemory;
-	private LinearLayout shareGardend;
-	private LinearLayout friendGardend;
+	private LinearLayout shareLayout;
+	private LinearLayout friendLayout;
 	private LinearLayout SelectLayout;
 	private LinearLayout delChatList;
 	private ImageView VocieImage;
@@ -139,8 +139,8 @@ public class AddPopWindow{
 						"清除图像缓存成功！", Toast.LENGTH_SHORT).show();
 			}
 		});
-       shareGardend = (LinearLayout) contentView.findViewById(R.id.shareLayout);
-       shareGardend.setOnClickListener(new OnClickListener() {
+       shareLayout = (LinearLayout) contentView.findViewById(R.id.shareLayout);
+       shareLayout.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -151,8 +151,8 @@ public class AddPopWindow{
 			}
 		});
      
-      friendGardend = (LinearLayout) contentView.findViewById(R.id.friendLayout);
-      friendGardend.setOnClickListener(new OnClickListener() {
+      friendLayout = (LinearLayout) contentView.findViewById(R.id.friendLayout);
+      friendLayout.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
