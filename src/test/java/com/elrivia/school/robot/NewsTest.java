@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
@@ -57,7 +56,7 @@ public class NewsTest extends RobotTestBase {
 		ViewGroup items = (ViewGroup) rowView(2).findViewById(R.id.list_item_layout);
 		assertEquals(9, items.getChildCount());
 		TextView lastTitle = (TextView) items.getChildAt(8).findViewById(R.id.item_title);
-		assertEquals(Color.RED, lastTitle.getCurrentTextColor());
+		assertEquals(0xffff0000, lastTitle.getCurrentTextColor());
 		assertEquals(news().get(8).getNewsDate(), ((TextView) items.getChildAt(8).findViewById(R.id.item_info)).getText().toString());
 
 		items.getChildAt(0).findViewById(R.id.item_layout).performClick();
