@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 
 import stubserver.RobotStubServer;
 
@@ -80,6 +83,9 @@ public class UpdateTest extends RobotTestBase {
 		NotesService restarted = Robolectric.setupService(NotesService.class);
 		restarted.onStartCommand(null, Service.START_FLAG_RETRY, 2); // a sticky restart brings no intent
 		assertTrue(shadowOf(restarted).isStoppedBySelf());
+		GetVersionService restartedCheck = Robolectric.setupService(GetVersionService.class);
+		restartedCheck.onStartCommand(null, Service.START_FLAG_RETRY, 2);
+		assertTrue(shadowOf(restartedCheck).isStoppedBySelf());
 	}
 
 	@Test
@@ -112,5 +118,11 @@ public class UpdateTest extends RobotTestBase {
 
 		RobotStubServer.stop();
 		assertEquals("网络访问失败！，请重试！", runVersionService(versionIntent(0), true).getStringExtra("AppDescription"));
+
+		// while a download runs there is no check, and the service still stops
+		ActivityManager.RunningServiceInfo downloading = new ActivityManager.RunningServiceInfo();
+		downloading.service = new ComponentName(app, NotesService.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(downloading));
+		assertNull(runVersionService(versionIntent(0), false));
 	}
 }

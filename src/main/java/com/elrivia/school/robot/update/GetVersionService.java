@@ -157,6 +157,11 @@ public class GetVersionService extends Service{
     public void onStart(Intent intent, int startId)
     {          
             super.onStart(intent, startId);
+            // 被系统重启时没有检测请求
+            if (intent == null) {
+            	stopSelf();
+            	return;
+            }
             nServiceType = intent.getExtras().getInt("param");
          
            try{
@@ -193,8 +198,8 @@ public class GetVersionService extends Service{
 	            			 handler.obtainMessage(2).sendToTarget();
 	            		 }
 	            	 }
-	            	 stopSelf();
               }
+        	  stopSelf();
           }
       };
 	  @Override
