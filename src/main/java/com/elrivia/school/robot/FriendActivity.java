@@ -30,6 +30,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -179,11 +180,11 @@ public class FriendActivity extends Activity{
 
 		if (netType == CMWAP) {
 
-			String host = android.net.Proxy.getDefaultHost();
-			int port = android.net.Proxy.getDefaultPort();
+			String host = Proxy.getDefaultHost();
+			int port = Proxy.getDefaultPort();
 
 			HttpHost proxy = new HttpHost(host, port);
-			httpclient.getParams().setParameter("http.route.default-proxy",
+			httpclient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
 					proxy);
 
 		}

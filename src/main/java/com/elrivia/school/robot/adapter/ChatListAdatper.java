@@ -275,7 +275,7 @@ public class ChatListAdatper<T> extends BaseAdapter {
 							@Override
 							public void onClick(View v) {
 								Uri uri = Uri.parse(item.getUrl());
-								Intent it= new Intent("android.intent.action.VIEW", uri); 
+								Intent it= new Intent(Intent.ACTION_VIEW, uri); 
 								context.startActivity(it);
 								
 							}
