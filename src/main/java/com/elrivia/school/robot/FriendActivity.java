@@ -158,7 +158,7 @@ public class FriendActivity extends Activity{
 		
 		try {
 			
-			strCode = FriendActivity.this.getHtml2(strUrl, netType);
+			strCode = FriendActivity.this.getHtml(strUrl, netType);
 						
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -169,7 +169,7 @@ public class FriendActivity extends Activity{
 		return strCode;
 	}
 	
-	public String getHtml2(String strUrl, int netType) throws IOException,
+	public String getHtml(String strUrl, int netType) throws IOException,
 			URISyntaxException {
 		
 		HttpParams httpParameters = new BasicHttpParams();

@@ -60,7 +60,7 @@ public class GetVersionService extends Service{
 		}
 		return versionName;
 	}
-	public InputStream getHtml3(String url,int nNetType) throws IOException, URISyntaxException {
+	public InputStream getHtml(String url,int nNetType) throws IOException, URISyntaxException {
 		InputStream content = null;
 		HttpParams httpParameters = new BasicHttpParams();  
         // Set the timeout in milliseconds until a connection is established.  
@@ -102,7 +102,7 @@ public class GetVersionService extends Service{
 		InputStream inStream =null;
 		String versionName = getversionName(mContext);
 		try {
-			inStream = getHtml3(serverUrl,CMNET);
+			inStream = getHtml(serverUrl,CMNET);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			return 2;
